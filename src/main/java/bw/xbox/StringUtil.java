@@ -14,14 +14,14 @@ public final class StringUtil {
 	 * @throws IOException
 	 */
 	public static String readStream(InputStream is) throws IOException {
-		ByteArrayOutputStream byteIs = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(byteIs);
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(byteOut);
 		int nread = 0;
-		byte[] abyte0 = new byte[32];
-		while ((nread = is.read(abyte0)) != -1) {
-			dos.write(abyte0, 0, nread);
+		byte[] buffer = new byte[32];
+		while ((nread = is.read(buffer)) != -1) {
+			dos.write(buffer, 0, nread);
 		}
-		String ret = byteIs.toString();
+		String ret = byteOut.toString();
 		dos.flush();
 		dos.close();
 		return ret;
